@@ -196,6 +196,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         wl.setId(c.getInt(c.getColumnIndex(KEY_ID)));
         wl.setName(c.getString(c.getColumnIndex(KEY_NAME)));
         wl.setNumber((c.getString(c.getColumnIndex(KEY_NUMBER))));
+        wl.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
 
         return wl;
     }
