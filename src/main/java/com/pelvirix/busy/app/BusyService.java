@@ -58,9 +58,9 @@ public class BusyService extends IntentService {
 		editPreference = sharedPreferences.edit();		
 		
 
-		// Counts every incoming SMS or call, even while Busy is inactive. A disable queued here
+		// Counts every incoming SMS or call while Busy is active. A disable queued here
 		// runs only after this intent finishes, so this event still gets its reply.
-		if(intent.getBooleanExtra(KEY_RECEIVE_SMS,false) || intent.getBooleanExtra(KEY_RECEIVE_CALL,false)  ){
+		if((intent.getBooleanExtra(KEY_RECEIVE_SMS,false) || intent.getBooleanExtra(KEY_RECEIVE_CALL,false)) & sharedPreferences.getBoolean(KEY_ACTIVATED, false)){
 			autoDeactivate();
 		}
 
@@ -243,7 +243,7 @@ public class BusyService extends IntentService {
 				formattedNumber = tempNumber.substring(i, tempNumber.length());
 			}
 			else{
-				formattedNumber = "0000000000";
+				formattedNumber = tempNumber;
 			}				
 		}
 		return formattedNumber;

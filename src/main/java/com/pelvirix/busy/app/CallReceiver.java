@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 /**
- * Forwards an incoming call to BusyService with the caller's number. The number may be null.
+ * Forwards a ringing call to BusyService with the caller's number. Other call states, and the
+ * copy of the broadcast that comes without the number, are not forwarded.
  */
 public class CallReceiver extends BroadcastReceiver {
 
@@ -18,6 +19,10 @@ public class CallReceiver extends BroadcastReceiver {
 		{
 
 			
+			if(!TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
+					|| intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) == null){
+				return;
+			}
 			Intent i = new Intent(context,BusyService.class); 
 
 			Bundle bundle = new Bundle();

@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
+import it.gmariotti.cardslib.library.view.CardListView;
 
 /**
  * message holds the display text, which may be shortened. realMessage holds the full stored text
@@ -96,10 +100,14 @@ public class  CustomCustomMessageCard extends Card{
 	    	     @Override
 	    	     public void onClick(DialogInterface dialog, int which) {     	    	 
 	    	    	DatabaseHelper db = new DatabaseHelper(getContext());
-             		// Deletes the database row by id, then only animates the card out.
+             		// Deletes the database row by id, then slides the card out of the list.
              		db.deleteCustomMessage(id);
              		db.closeDB();  
-		        	YoYo.with(Techniques.SlideOutLeft).duration(500).playOn(getCardView());
+		        	YoYo.with(Techniques.SlideOutLeft).duration(500).withListener(new AnimatorListenerAdapter() {
+		        		@Override public void onAnimationEnd(Animator animation) {
+		        			((CardArrayAdapter) ((CardListView) getCardView().getParent()).getAdapter()).remove(CustomCustomMessageCard.this);
+		        		}
+		        	}).playOn(getCardView());
 	    	     }
 	    	 });
 	    	 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
+import it.gmariotti.cardslib.library.view.CardListView;
 
 /**
  * Shows one whitelist entry with a delete button. The id is the database row removed on delete.
@@ -77,10 +81,14 @@ public class  CustomWhiteListCard extends Card{
 	    	     @Override
 	    	     public void onClick(DialogInterface dialog, int which) {     	    	 
 	    	    	DatabaseHelper db = new DatabaseHelper(getContext());
-             		// Deletes the database row by id, then only animates the card out.
+             		// Deletes the database row by id, then slides the card out of the list.
              		db.deleteWhitelist(id);
              		db.closeDB();  
-		        	YoYo.with(Techniques.SlideOutLeft).duration(500).playOn(getCardView());
+		        	YoYo.with(Techniques.SlideOutLeft).duration(500).withListener(new AnimatorListenerAdapter() {
+		        		@Override public void onAnimationEnd(Animator animation) {
+		        			((CardArrayAdapter) ((CardListView) getCardView().getParent()).getAdapter()).remove(CustomWhiteListCard.this);
+		        		}
+		        	}).playOn(getCardView());
 	    	     }
 	    	 });
 	    	 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -109,6 +109,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         wl.setName(c.getString(c.getColumnIndex(KEY_NAME)));
         wl.setNumber((c.getString(c.getColumnIndex(KEY_NUMBER))));
 
+        c.close();
         return wl;
         }
     public List<Whitelist> getAllWhitelist() {
@@ -132,6 +133,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
         return todos;
     }
     public void deleteWhitelist(long _id) {
@@ -198,6 +200,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         wl.setNumber((c.getString(c.getColumnIndex(KEY_NUMBER))));
         wl.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
 
+        c.close();
         return wl;
     }
     //Get all CustomMessage
@@ -223,6 +226,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
         return todos;
     }
 

@@ -70,8 +70,9 @@ public class Settings extends PreferenceActivity {
                     int i=0;
                     for(WifiConfiguration wifiConfiguration :list) {
                         String wifiNetwork = wifiConfiguration.SSID;
-                        // strip the surrounding quotes from the SSID
-                        wifiNetwork = wifiNetwork.substring(1, wifiNetwork.length()-1);
+                        // strip the surrounding quotes from the SSID; a hex SSID has none
+                        if(wifiNetwork.startsWith("\""))
+                            wifiNetwork = wifiNetwork.substring(1, wifiNetwork.length()-1);
                         networks[i]=wifiNetwork;
                         networksNames[i]=wifiNetwork;
                         i++;

@@ -33,7 +33,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +91,12 @@ public class MainActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The animation library keeps running animations in statics, and one left from an earlier test stops new ones. */
+    @Before
+    public void clearAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     private MainActivity launch(int page) {
@@ -201,6 +209,11 @@ public class MainActivityTest {
         return card;
     }
 
+    private static void assertSlidOut(Activity activity, int list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, ((ListView) activity.findViewById(list)).getAdapter().getCount());
+    }
+
     @Test
     public void pickedContactIsWhitelistedAndItsCardDeletesIt() {
         MainActivity activity = launch(1);
@@ -215,6 +228,7 @@ public class MainActivityTest {
         card.findViewById(R.id.deleteButton).performClick();
         answer(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(db.getAllWhitelist().isEmpty());
+        assertSlidOut(activity, R.id.myList);
     }
 
     @Test
@@ -235,5 +249,6 @@ public class MainActivityTest {
         card.findViewById(R.id.deleteButton).performClick();
         answer(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(db.getAllCustomMessage().isEmpty());
+        assertSlidOut(activity, R.id.myCustomMessageList);
     }
 }

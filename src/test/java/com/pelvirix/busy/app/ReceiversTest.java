@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -55,10 +56,14 @@ public class ReceiversTest {
         runServices();
     }
 
-    private void call() {
+    private void phone(String state, String number) {
         send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, SENDER));
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+    }
+
+    private void call() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, SENDER);
     }
 
     private void sms() {
@@ -108,6 +113,21 @@ public class ReceiversTest {
     @Test
     public void callsGetTheStoredOrCustomMessageWhileBusyAndWhitelistedNothing() {
         answersFollowTheRules(false);
+        Whitelist other = new Whitelist();
+        other.setNumber("112");
+        db.createWhitelist(other);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "911");
+        assertEquals("911", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void onlyTheRingingBroadcastWithTheNumberCounts() {
+        prefs.edit().putBoolean("isActivated", true).commit();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, null);
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, SENDER);
+        phone(TelephonyManager.EXTRA_STATE_IDLE, SENDER);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(0, prefs.getInt("missedEvents", 0));
     }
 
     @Test
@@ -118,6 +138,11 @@ public class ReceiversTest {
     @Test
     public void theEventThatPassesTheLimitSwitchesBusyOffAndZeroNever() {
         prefs.edit().putInt("maxMissedEvents", 1).commit();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        call();
+        call();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         app.startService(new Intent(app, BusyService.class).putExtra("activateBusy", true));
         runServices();
         assertNotNull(reply(false));
