@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 3, 9 and 10, through MainActivity as the app joins its pages. */
+/** The three pages, their menus and the contact picker, through MainActivity as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 4 to 7: the phone's broadcasts through the receivers to BusyService. */
+/** The phone's broadcasts through the receivers to BusyService. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static final String SENDER = "+46701234567";
