@@ -92,13 +92,13 @@ public class CustomMessageFragment extends Fragment {
 	public void loadCards() {
 		//Retrieve data from database
 		db = new DatabaseHelper(getActivity());
-		List <CustomMessage> allWl = db.getAllCustomMessage();
+		List <CustomMessage> allCustomMessage = db.getAllCustomMessage();
 		//Initialize new ArrayList
 		ArrayList<Card> cards = new ArrayList<Card>();
 		//Loop through the db
-	    for (CustomMessage wl : allWl) {
+	    for (CustomMessage cm : allCustomMessage) {
 	        card = new CustomCustomMessageCard(getActivity(), R.layout.custom_message_card, 
-        			limitStringLength(19, wl.getName()), limitStringLength(20, wl.getNumber()), wl.getId(), limitStringLength(20, wl.getMessage()), wl.getMessage());
+        			limitStringLength(19, cm.getName()), limitStringLength(20, cm.getNumber()), cm.getId(), limitStringLength(20, cm.getMessage()), cm.getMessage());
         	card.setBackgroundResourceId(R.color.grey);
 	        cards.add(card);
 	    }

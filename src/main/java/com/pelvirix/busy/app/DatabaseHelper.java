@@ -86,18 +86,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_NUMBER, whitelist.getNumber());
 
         // insert returns the new row id, or -1 if the row could not be written.
-        long whitelist_id = db.insert(TABLE_WHITELIST, null, values);
-
-        return whitelist_id;
+        return db.insert(TABLE_WHITELIST, null, values);
     }
     /**
      * The id is a long, so concatenating it into the SQL can only ever produce a number.
      */
-    public Whitelist getWhitelist(long todo_id) {
+    public Whitelist getWhitelist(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery = "SELECT  * FROM " + TABLE_WHITELIST + " WHERE "
-                + KEY_ID + " = " + todo_id;
+                + KEY_ID + " = " + id;
 
         Cursor c = db.rawQuery(selectQuery, null);
 
@@ -113,7 +111,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return wl;
         }
     public List<Whitelist> getAllWhitelist() {
-        List<Whitelist> todos = new ArrayList<Whitelist>();
+        List<Whitelist> whitelists = new ArrayList<Whitelist>();
         String selectQuery = "SELECT  * FROM " + TABLE_WHITELIST;
 
 
@@ -125,16 +123,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         {
             do
             {
-                Whitelist td = new Whitelist();
-                td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-                td.setName(c.getString(c.getColumnIndex(KEY_NAME)));
-                td.setNumber(c.getString(c.getColumnIndex(KEY_NUMBER)));
+                Whitelist wl = new Whitelist();
+                wl.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+                wl.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+                wl.setNumber(c.getString(c.getColumnIndex(KEY_NUMBER)));
 
-                todos.add(td);
+                whitelists.add(wl);
             } while (c.moveToNext());
         }
         c.close();
-        return todos;
+        return whitelists;
     }
     public void deleteWhitelist(long _id) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -178,34 +176,32 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_NUMBER, customMessage.getNumber());
         values.put(KEY_MESSAGE, customMessage.getMessage());
 
-        long customMessage_id = db.insert(TABLE_CUSTOMMESSAGE, null, values);
-
-        return customMessage_id;
+        return db.insert(TABLE_CUSTOMMESSAGE, null, values);
     }
     //Get the CustomMessage
-    public CustomMessage getCustomMessage(long todo_id) {
+    public CustomMessage getCustomMessage(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery = "SELECT  * FROM " + TABLE_CUSTOMMESSAGE + " WHERE "
-                + KEY_ID + " = " + todo_id;
+                + KEY_ID + " = " + id;
 
         Cursor c = db.rawQuery(selectQuery, null);
 
         if (c != null)
             c.moveToFirst();
 
-        CustomMessage wl = new CustomMessage();
-        wl.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-        wl.setName(c.getString(c.getColumnIndex(KEY_NAME)));
-        wl.setNumber((c.getString(c.getColumnIndex(KEY_NUMBER))));
-        wl.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
+        CustomMessage cm = new CustomMessage();
+        cm.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+        cm.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+        cm.setNumber((c.getString(c.getColumnIndex(KEY_NUMBER))));
+        cm.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
 
         c.close();
-        return wl;
+        return cm;
     }
     //Get all CustomMessage
     public List<CustomMessage> getAllCustomMessage() {
-        List<CustomMessage> todos = new ArrayList<CustomMessage>();
+        List<CustomMessage> customMessages = new ArrayList<CustomMessage>();
         String selectQuery = "SELECT  * FROM " + TABLE_CUSTOMMESSAGE;
 
 
@@ -217,17 +213,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         {
             do
             {
-                CustomMessage td = new CustomMessage();
-                td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-                td.setName(c.getString(c.getColumnIndex(KEY_NAME)));
-                td.setNumber(c.getString(c.getColumnIndex(KEY_NUMBER)));
-                td.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
+                CustomMessage cm = new CustomMessage();
+                cm.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+                cm.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+                cm.setNumber(c.getString(c.getColumnIndex(KEY_NUMBER)));
+                cm.setMessage(c.getString(c.getColumnIndex(KEY_MESSAGE)));
 
-                todos.add(td);
+                customMessages.add(cm);
             } while (c.moveToNext());
         }
         c.close();
-        return todos;
+        return customMessages;
     }
 
     /**
