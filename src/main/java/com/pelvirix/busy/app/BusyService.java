@@ -265,7 +265,7 @@ public class BusyService extends IntentService {
 		.setContentIntent(contentIntent);
 		// Gets an instance of the NotificationManager service
 		NotificationManager mNotifyMgr = (NotificationManager) 
-				getSystemService("notification");
+				getSystemService(Context.NOTIFICATION_SERVICE);
 		// Builds the notification and issues it.
 		mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
 	}
@@ -273,8 +273,7 @@ public class BusyService extends IntentService {
 	//Decide text for notification 
 	public String getNotificationString(boolean disableReply , String message){
 		// With replies disabled the text is fixed, so the stored message is not shown.
-		String notificationText =  disableReply? getResources().getString(R.string.disableReplyNotification): "Message:"+ message;	
-		return notificationText;
+		return disableReply? getResources().getString(R.string.disableReplyNotification): "Message:"+ message;
 	}
 
 	/**
@@ -292,7 +291,7 @@ public class BusyService extends IntentService {
 		//If autdeactivate enabled
 		if(maxMissedEvents != 0){
 			//if number of timesContacted exceeds number set by user
-			if(missedEvents > sharedPreferences.getInt(KEY_MAX_MISSED_EVENTS, 3)){
+			if(missedEvents > maxMissedEvents){
 				editPreference.putInt(KEY_MISSED_EVENTS, 0).apply();
 				//Deactivate
 				Intent i = new Intent(this,BusyService.class); 
@@ -326,10 +325,7 @@ public class BusyService extends IntentService {
 
 	}
 	public void cancelNotification(){
-		String ns = Context.NOTIFICATION_SERVICE;
-		if(ns != null){
-			NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
-			nMgr.cancel(NOTIFICATION_ID);
-		}
+		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		nMgr.cancel(NOTIFICATION_ID);
 	}
 }

@@ -136,7 +136,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 // ToggleButton flips its checked state before the click listener runs, so this
                 // reads the new state.
-                if(MainFragment.this.toggleButton.isChecked()){
+                if(toggleButton.isChecked()){
                     intentToService(KEY_ENABLE_BUSY, true);
                     YoYo.with(Techniques.Pulse).duration(400).playOn(toggleButton);
                 } else {

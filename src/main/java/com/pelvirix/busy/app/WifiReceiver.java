@@ -18,7 +18,7 @@ public class WifiReceiver extends BroadcastReceiver{
 
             try {
                 // Broadcasts without this extra give null and are ignored.
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkInfo != null) {
                     if (networkInfo.isConnected()) {
                         Intent i = new Intent(context, BusyService.class);
