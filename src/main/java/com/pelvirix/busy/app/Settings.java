@@ -18,7 +18,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class Settings extends PreferenceActivity {
     WifiManager wifiManager;
-    ListPreference listPreferenceCategory;
+    ListPreference networkPreference;
     CheckBoxPreference checkBoxPreference;
     SharedPreferences.OnSharedPreferenceChangeListener listener;
     SharedPreferences sp;
@@ -35,14 +35,14 @@ public class Settings extends PreferenceActivity {
 
         sp = getPreferenceScreen().getSharedPreferences();
         editPreference = sp.edit();
-        // listPreferenceCategory is still null here, so only the disabled-checkbox branch can take
+        // networkPreference is still null here, so only the disabled-checkbox branch can take
         // effect now; onResume runs this again after the field is set and fills the list.
         updateWifiNetworks();
         sharedPreferenceListener(this);
 
         vibrate = (ListPreference) findPreference("vibrate");
         deactivate = (ListPreference) findPreference("deactivateList");
-        listPreferenceCategory = (ListPreference) findPreference("network");
+        networkPreference = (ListPreference) findPreference("network");
 
         if(vibrate instanceof ListPreference) {
             vibrate.setSummary(vibrate.getEntry());
@@ -64,7 +64,7 @@ public class Settings extends PreferenceActivity {
             wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
             if(wifiManager.isWifiEnabled()){
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-                if ( listPreferenceCategory != null ){
+                if ( networkPreference != null ){
                     final CharSequence networks[] = new String[list.size()];
                     final CharSequence networksNames[] = new String[list.size()];
                     int i=0;
@@ -77,8 +77,8 @@ public class Settings extends PreferenceActivity {
                         networksNames[i]=wifiNetwork;
                         i++;
                     }
-                    listPreferenceCategory.setEntries(networks);
-                    listPreferenceCategory.setEntryValues(networksNames);
+                    networkPreference.setEntries(networks);
+                    networkPreference.setEntryValues(networksNames);
                 }
             }else{
                 checkBoxPreference = (CheckBoxPreference) findPreference("wifi");
@@ -103,7 +103,7 @@ public class Settings extends PreferenceActivity {
                 if(wifiManager.isWifiEnabled()){
                     if(checkBoxPreference != null) {
                         checkBoxPreference.setEnabled(true);
-                        listPreferenceCategory.setSummary(sp.
+                        networkPreference.setSummary(sp.
                                 getString("network", getResources().getString(R.string.set_wifi)));
                     }
                 }else{
@@ -148,7 +148,7 @@ public class Settings extends PreferenceActivity {
         if (wifiManager.isWifiEnabled()) {
             if (checkBoxPreference != null) {
                 checkBoxPreference.setEnabled(true);
-                listPreferenceCategory.setSummary(sp.
+                networkPreference.setSummary(sp.
                         getString("network", getResources().getString(R.string.set_wifi)));
             }
         } else {
