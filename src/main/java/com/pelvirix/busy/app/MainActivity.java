@@ -51,6 +51,9 @@ public class MainActivity extends FragmentActivity {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
         if (c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
             return;
         }
         String name = c.getString(0);
